@@ -300,23 +300,23 @@ public class UploadReqSpec {
 				if(xssfsheet.getRow(i).getCell(DocIdCellNo).toString()
 						.isEmpty() && !xssfsheet.getRow(i).getCell(TitleCellNo).toString().isEmpty()){
 					
-					dl.SetDropDownListTwo(i, xssfsheet.getRow(0).getPhysicalNumberOfCells()-flag+1);
+					dl.SetDropDownListTwo(i, xssfsheet.getRow(0).getPhysicalNumberOfCells()-1);
 					xssfsheet.getRow(i)
-					.createCell(xssfsheet.getRow(0).getPhysicalNumberOfCells()-flag+1)
+					.createCell(xssfsheet.getRow(0).getPhysicalNumberOfCells()-1)
 					.setCellValue(sheetName+" " +"ID is empty");
 					
 				}else if(!xssfsheet.getRow(i).getCell(DocIdCellNo).toString()
 						.isEmpty() && xssfsheet.getRow(i).getCell(TitleCellNo).toString().isEmpty()){
 					
-					dl.SetDropDownListTwo(i, xssfsheet.getRow(0).getPhysicalNumberOfCells()-flag+1);
+					dl.SetDropDownListTwo(i, xssfsheet.getRow(0).getPhysicalNumberOfCells()-1);
 					xssfsheet.getRow(i)
-					.createCell(xssfsheet.getRow(0).getPhysicalNumberOfCells()-flag+1)
+					.createCell(xssfsheet.getRow(0).getPhysicalNumberOfCells()-1)
 					.setCellValue(sheetName+" " +"Title is empty");
 				}else{
 					
-					dl.SetDropDownListTwo(i, xssfsheet.getRow(0).getPhysicalNumberOfCells()-flag+1);
+					dl.SetDropDownListTwo(i, xssfsheet.getRow(0).getPhysicalNumberOfCells()-1);
 					xssfsheet.getRow(i)
-					.createCell(xssfsheet.getRow(0).getPhysicalNumberOfCells()-flag+1)
+					.createCell(xssfsheet.getRow(0).getPhysicalNumberOfCells()-1)
 					.setCellValue("Title and Document Id is empty");
 				}
 			

@@ -355,7 +355,7 @@ public class UploadTestCases {
 		}else {
 			xssfsheet.getRow(j).createCell((xssfsheet.getRow(0).getPhysicalNumberOfCells()-flag)+1).setCellValue(TS.getId());
 			
-			dl.SetDropDownListTwo(j,(xssfsheet.getRow(0).getPhysicalNumberOfCells()-flag)+1);
+			dl.SetDropDownListTwo(j,(xssfsheet.getRow(0).getPhysicalNumberOfCells()-flag)+2);
 			xssfsheet.getRow(j).createCell((xssfsheet.getRow(0).getPhysicalNumberOfCells()-flag)+2).setCellValue("Title is empty");
 		}
 		//**********PROGRESS BAR CODE**********
