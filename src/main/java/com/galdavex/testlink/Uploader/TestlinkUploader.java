@@ -51,15 +51,15 @@ public class TestlinkUploader extends JFrame implements ActionListener {
 		txtUrl = addField("URL  : ", 5);
 		txtUserName = addField("User Name  : ", 32);
 		txtDevKey = addField("Dev Key  : ", 59);
-		btnConnect = addButton("Connect", 440, 59, 90);
+		btnConnect = addButton("Connect", 430, 59, 100);
 		btnData = addButton("Data File", 10, 86, 110);
 		lblData = addLabel("", 130, 86, 400);
 		btnConfig = addButton("Config File", 10, 113, 110);
 		lblConfig = addLabel("", 130, 113, 400);
 		addLabel("Project  : ", 10, 140, 110);
-		cmbProject.setBounds(130, 140, 300, 22);
+		cmbProject.setBounds(130, 140, 290, 22);
 		container.add(cmbProject);
-		btnUpload = addButton("Upload", 440, 140, 90);
+		btnUpload = addButton("Upload", 430, 140, 100);
 		progressBar.setBounds(10, 170, 520, 20);
 		progressBar.setStringPainted(true);
 		container.add(progressBar);
@@ -68,7 +68,7 @@ public class TestlinkUploader extends JFrame implements ActionListener {
 	private JTextField addField(String label, int y) {
 		addLabel(label, 10, y, 110);
 		JTextField txt = new JTextField();
-		txt.setBounds(130, y, 300, 22);
+		txt.setBounds(130, y, 290, 22);
 		container.add(txt);
 		return txt;
 	}
