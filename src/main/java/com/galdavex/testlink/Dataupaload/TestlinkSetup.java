@@ -92,6 +92,7 @@ public class TestlinkSetup {
 			count = 0;
 			progressBarCount = 0;
 			pgbrInc = totalRecord / 100;
+			UploadReqSpec.setNumOfObj(0);
 			SwingUtilities.invokeLater(() -> progressBar.setMaximum(Math.min(totalRecord, 100)));
 
 			Map<String, Integer> businessFunction = null, businessRequirement = null;

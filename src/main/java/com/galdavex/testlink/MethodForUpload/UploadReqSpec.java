@@ -554,4 +554,9 @@ public class UploadReqSpec {
 	public int getUploadStatusCellNo() {
 		return UploadStatusCellNo;
 	}
+
+	/** The count of objects is kept for one upload: its second one is the Business Requirement sheet. */
+	public static void setNumOfObj(int numOfObj) {
+		UploadReqSpec.numOfObj = numOfObj;
+	}
 	}

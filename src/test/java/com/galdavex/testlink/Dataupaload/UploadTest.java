@@ -168,6 +168,23 @@ public class UploadTest extends StandInTestBase {
 		data[3][2][0] = "Add one item";
 		write(dataFile, SHEETS, data);
 		expectError(shop, new String[][][] { CONFIG }, "Duplicated TC Title \"Add one item\" not allowed");
+		// TestLink's error answer, here for a top specification that stands already, ends the upload too
+		write(dataFile, SHEETS, DATA);
+		expectError(shop, new String[][][] { CONFIG }, "Requirement Specification Document ID SU already exists");
+	}
+
+	@Test
+	public void scenariosGoUnderBusinessFunctionsWhenNoRequirementSheetIsSelected() throws Exception {
+		String[][][] data = copy(DATA);
+		data[2][1][2] = "BF1";
+		write(dataFile, SHEETS, data);
+		for (int upload = 0; upload < 2; upload++) { // the second takes the update path of every sheet
+			tlsetup.upload(dataFile, configFile, shop, List.of("Business Function", "Scenarios", "Test Cases"),
+					new JProgressBar());
+		}
+		assertEquals(node("reqspec", "docid", "BF1").get("id"), node("requirement", "docid", "SC1").get("parent"));
+		assertEquals(List.of("Ok", "Business Function Not Created"), List.of(read(2).get(1).get(7), read(2).get(2).get(7)));
+		assertEquals("Ok (SC1,SC2 is not created)", read(3).get(2).get(9));
 	}
 
 	private void expectError(TestProject project, String[][][] config, String message) throws Exception {
