@@ -216,8 +216,8 @@ public class UploadTest extends StandInTestBase {
 		return sheet.getDataValidations().stream()
 				.filter(v -> v.getRegions().getCellRangeAddresses()[0].getFirstColumn() == column)
 				.map(DataValidation::getValidationConstraint)
-				.map(c -> String.join(",", List.of(c.getExplicitListValues()).stream().map(s -> "\"" + s + "\"")
-						.collect(Collectors.toList())))
+				.map(c -> Arrays.stream(c.getExplicitListValues()).map(s -> "\"" + s + "\"")
+						.collect(Collectors.joining(",")))
 				.distinct().collect(Collectors.toList());
 	}
 
