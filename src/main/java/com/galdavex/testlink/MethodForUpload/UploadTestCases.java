@@ -339,17 +339,17 @@ public class UploadTestCases {
 				}
 			}
 			dl.SetDropDownListOne(j,(xssfsheet.getRow(0).getPhysicalNumberOfCells()-flag)+2);
+			xssfsheet.getRow(j).createCell((xssfsheet.getRow(0).getPhysicalNumberOfCells()-flag)+2).setCellValue("Ok");
 			tokensOfAssignRequirementId=new StringTokenizer(xssfsheet.getRow(j).getCell(ScenarioRefIdCellNo).toString(),",");
 //=============================================Assign requirement to Test Case=============================================================//					
 			while(tokensOfAssignRequirementId.hasMoreTokens()) {
-				assignRequirementId = tokensOfAssignRequirementId.nextToken();
+				assignRequirementId = tokensOfAssignRequirementId.nextToken().trim();
 				if(reqMap.containsKey(assignRequirementId)) {
 				assignRequirement.add(reqMap.get(assignRequirementId));
 				tlapi.assignRequirements(TC.get(TC.size() - 1).getId(), TPId, assignRequirement);
-				xssfsheet.getRow(j).createCell((xssfsheet.getRow(0).getPhysicalNumberOfCells()-flag)+2).setCellValue("Ok");
 				}
 				else {
-					xssfsheet.getRow(j).createCell((xssfsheet.getRow(0).getPhysicalNumberOfCells()-flag)+2).setCellValue("Ok"+" ("+xssfsheet.getRow(j).getCell(ScenarioRefIdCellNo).toString()+" is not created"+")");
+					xssfsheet.getRow(j).getCell((xssfsheet.getRow(0).getPhysicalNumberOfCells()-flag)+2).setCellValue(xssfsheet.getRow(j).getCell((xssfsheet.getRow(0).getPhysicalNumberOfCells()-flag)+2).toString()+" ("+assignRequirementId+" is not created"+")");
 				}
 			}assignRequirement.clear();
 		}else {
@@ -457,16 +457,16 @@ public class UploadTestCases {
 					}
 				}
 				dl.SetDropDownListOne(i, UploadStatusCellNo);
+				xssfsheet.getRow(i).getCell(UploadStatusCellNo).setCellValue("Ok");
 				tokensOfAssignRequirementId=new StringTokenizer(xssfsheet.getRow(i).getCell(ScenarioRefIdCellNo).toString(),",");
 				while(tokensOfAssignRequirementId.hasMoreTokens()) {
 					assignRequirementId = tokensOfAssignRequirementId.nextToken().trim();
 					if(reqMap.containsKey(assignRequirementId)) {
 						assignRequirement.add(reqMap.get(assignRequirementId));
 						tlapi.assignRequirements(Tc.getId(), TPId, assignRequirement);
-						xssfsheet.getRow(i).getCell(UploadStatusCellNo).setCellValue("Ok");
 						}
 						else {
-							xssfsheet.getRow(i).getCell(UploadStatusCellNo).setCellValue("Ok"+" ("+xssfsheet.getRow(i).getCell(ScenarioRefIdCellNo).toString()+" is not created"+")");
+							xssfsheet.getRow(i).getCell(UploadStatusCellNo).setCellValue(xssfsheet.getRow(i).getCell(UploadStatusCellNo).toString()+" ("+assignRequirementId+" is not created"+")");
 						}
 				}assignRequirement.clear();
 			}else if(xssfsheet.getRow(i).getCell(UploadStatusCellNo).toString().equals("create")) {
@@ -691,17 +691,17 @@ public class UploadTestCases {
 						}
 					}
 					dl.SetDropDownListOne(i, UploadStatusCellNo);
+					xssfsheet.getRow(i).getCell(UploadStatusCellNo).setCellValue("Ok");
 					tokensOfAssignRequirementId=new StringTokenizer(xssfsheet.getRow(i).getCell(ScenarioRefIdCellNo).toString(),",");
 		//=============================================Assign requirement to Test Case=============================================================//					
 					while(tokensOfAssignRequirementId.hasMoreTokens()) {
-						assignRequirementId = tokensOfAssignRequirementId.nextToken();
+						assignRequirementId = tokensOfAssignRequirementId.nextToken().trim();
 						if(reqMap.containsKey(assignRequirementId)) {
 						assignRequirement.add(reqMap.get(assignRequirementId));
 						tlapi.assignRequirements(TC.get(TC.size() - 1).getId(), TPId, assignRequirement);
-						xssfsheet.getRow(i).getCell(UploadStatusCellNo).setCellValue("Ok");
 						}
 						else {
-							xssfsheet.getRow(i).getCell(UploadStatusCellNo).setCellValue("Ok"+" ("+xssfsheet.getRow(i).getCell(ScenarioRefIdCellNo).toString()+" is not created"+")");
+							xssfsheet.getRow(i).getCell(UploadStatusCellNo).setCellValue(xssfsheet.getRow(i).getCell(UploadStatusCellNo).toString()+" ("+assignRequirementId+" is not created"+")");
 						}
 					}assignRequirement.clear();
 				}else {

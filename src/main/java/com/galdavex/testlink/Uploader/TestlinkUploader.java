@@ -133,7 +133,7 @@ public class TestlinkUploader extends JFrame implements ActionListener {
 				try {
 					tlsetup.upload(dataFile, configFile, project, sheets, progressBar);
 				} catch (Exception e2) {
-					message = e2.getMessage();
+					message = e2.getMessage() != null ? e2.getMessage() : e2.toString();
 				}
 				String result = message;
 				SwingUtilities.invokeLater(() -> {

@@ -51,7 +51,7 @@ public class UploadTest extends StandInTestBase {
 					{ "SC3", "Pay by gift card", "BR7", "", "", "" } },
 			{ { "TC Title", "Scenario Ref", "Keywords", "TC Summary", "TC Status", "TC Importance", "Owner" },
 					{ "Add one item", "SC1", "smoke,cart", "One item", "Draft", "High", "Ann" },
-					{ "Buy with card", "SC1,SC2", "payment", "Card", "Final", "Medium", "" },
+					{ "Buy with card", "SC1, SC2", "payment", "Card", "Final", "Medium", "" },
 					{ "", "SC1", "", "", "", "", "" } } };
 
 	@Rule
@@ -177,14 +177,17 @@ public class UploadTest extends StandInTestBase {
 	public void scenariosGoUnderBusinessFunctionsWhenNoRequirementSheetIsSelected() throws Exception {
 		String[][][] data = copy(DATA);
 		data[2][1][2] = "BF1";
+		data[2] = new String[][] { data[2][0], data[2][1], null, data[2][2], data[2][3] }; // a row left out
+		data[3][1][1] = ""; // a test case linked to no scenario
 		write(dataFile, SHEETS, data);
 		for (int upload = 0; upload < 2; upload++) { // the second takes the update path of every sheet
 			tlsetup.upload(dataFile, configFile, shop, List.of("Business Function", "Scenarios", "Test Cases"),
 					new JProgressBar());
 		}
 		assertEquals(node("reqspec", "docid", "BF1").get("id"), node("requirement", "docid", "SC1").get("parent"));
-		assertEquals(List.of("Ok", "Business Function Not Created"), List.of(read(2).get(1).get(7), read(2).get(2).get(7)));
-		assertEquals("Ok (SC1,SC2 is not created)", read(3).get(2).get(9));
+		assertEquals(List.of("Ok", "Business Function Not Created", "Business Function Not Created"),
+				List.of(read(2).get(1).get(7), read(2).get(3).get(7), read(2).get(4).get(7)));
+		assertEquals(List.of("Ok", "Ok (SC2 is not created)"), List.of(read(3).get(1).get(9), read(3).get(2).get(9)));
 	}
 
 	private void expectError(TestProject project, String[][][] config, String message) throws Exception {
@@ -241,6 +244,9 @@ public class UploadTest extends StandInTestBase {
 			for (int s = 0; s < sheets.length; s++) {
 				XSSFSheet sheet = workbook.createSheet(names.get(s));
 				for (int r = 0; r < sheets[s].length; r++) {
+					if (sheets[s][r] == null) {
+						continue;
+					}
 					XSSFRow row = sheet.createRow(r);
 					for (int c = 0; c < sheets[s][r].length; c++) {
 						row.createCell(c).setCellValue(sheets[s][r][c]);
