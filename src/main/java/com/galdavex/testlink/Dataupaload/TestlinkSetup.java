@@ -86,13 +86,14 @@ public class TestlinkSetup {
 		try {
 			totalRecord = 0;
 			for (String sheet : sheets) {
+				XSSFSheet xssfSheet = workbook.getSheet(sheet);
 				// a row left out of the file is handed on as an empty row, as a missing cell is
-				for (int i = 1; i <= workbook.getSheet(sheet).getLastRowNum(); i++) {
-					if (workbook.getSheet(sheet).getRow(i) == null) {
-						workbook.getSheet(sheet).createRow(i);
+				for (int i = 1; i <= xssfSheet.getLastRowNum(); i++) {
+					if (xssfSheet.getRow(i) == null) {
+						xssfSheet.createRow(i);
 					}
 				}
-				totalRecord += workbook.getSheet(sheet).getPhysicalNumberOfRows() - 1;
+				totalRecord += xssfSheet.getPhysicalNumberOfRows() - 1;
 			}
 			remaingRecord = totalRecord;
 			count = 0;
