@@ -19,10 +19,10 @@ import org.apache.poi.xssf.usermodel.XSSFSheet;
 public class UploadReqSpec {
 	private static int numOfObj;
 	
-	private boolean status_1;
-	private boolean status_2;
-	private boolean status_3;
-	private boolean status_4;
+	private boolean docIdColumnFound;
+	private boolean titleColumnFound;
+	private boolean scopeColumnFound;
+	private boolean parentColumnFound;
 	
 	private int ParentDocIdCellNo;
 	private int DocIdCellNo;
@@ -71,19 +71,19 @@ public class UploadReqSpec {
 				if (configExcelFile.get(value).getTestlinkFieldName()
 						.equals("Document ID")) {
 					DocIdCellNo = i;
-					status_1=true;
+					docIdColumnFound=true;
 				} else if (configExcelFile.get(value).getTestlinkFieldName()
 						.equals("Title")) {
 					TitleCellNo = i;
-					status_2=true;
+					titleColumnFound=true;
 				} else if (configExcelFile.get(value).getTestlinkFieldName()
 						.equals("Scope")) {
 					DescriptionCellNo = i;
-					status_3=true;
+					scopeColumnFound=true;
 				}else if (configExcelFile.get(value).getTestlinkFieldName()
 						.equals("Parent Doc ID")) {
 					ParentDocIdCellNo = i;
-					status_4=true;
+					parentColumnFound=true;
 				}else if (value.equals(sheetName + " Upload Status")) {
 					UploadStatusCellNo= i;
 				}else if (value.equals(sheetName + " ID")) {
@@ -101,13 +101,13 @@ public class UploadReqSpec {
 		}	
 		}
 		
-		if(!status_1){
+		if(!docIdColumnFound){
 			throw new TestLinkAPIException("("+sheetName+")" +" "+"Please Map the \"Document ID\" in Config Excel File");
 		}
-		if(!status_2){
+		if(!titleColumnFound){
 			throw new TestLinkAPIException("("+sheetName+")" +" "+"Please Map the \"Title\" in Config Excel File");
 		}
-		if(!status_4&& numOfObj==2){
+		if(!parentColumnFound&& numOfObj==2){
 			throw new TestLinkAPIException("("+sheetName+")" +" "+"Please Map the \"Parent Doc ID\" in Config Excel File");
 		}
 		
@@ -182,7 +182,7 @@ public class UploadReqSpec {
 				
 				if(ParentMap==null){
 				
-					if(status_3){
+					if(scopeColumnFound){
 						scope=xssfsheet.getRow(i).getCell(DescriptionCellNo).toString();
 					}
 			
@@ -235,7 +235,7 @@ public class UploadReqSpec {
 					map.put(reqspec.get(reqspec.size()-1).getDocumentId(),reqspec.get(reqspec.size()-1).getId() );
 				}else{
 				 if (ParentMap.containsKey(xssfsheet.getRow(i).getCell(ParentDocIdCellNo).toString())) {
-						if(status_3){
+						if(scopeColumnFound){
 							scope=xssfsheet.getRow(i).getCell(DescriptionCellNo).toString();
 						}
 					reqspec.add(tlapi.createRequirementSpecification(
@@ -358,7 +358,7 @@ public class UploadReqSpec {
 					
 					reqSpecId=(int)xssfsheet.getRow(i).getCell(IdCellNo).getNumericCellValue();
 					
-					if(status_3){
+					if(scopeColumnFound){
 						scope=xssfsheet.getRow(i).getCell(DescriptionCellNo).toString();
 					}
 			
@@ -405,7 +405,7 @@ public class UploadReqSpec {
 									
 					if(ParentMap==null){
 					
-						if(status_3){
+						if(scopeColumnFound){
 							scope=xssfsheet.getRow(i).getCell(DescriptionCellNo).toString();
 						}
 				
@@ -454,7 +454,7 @@ public class UploadReqSpec {
 						map.put(reqspec.get(reqspec.size()-1).getDocumentId(),reqspec.get(reqspec.size()-1).getId() );
 					}else{
 					 if (ParentMap.containsKey(xssfsheet.getRow(i).getCell(ParentDocIdCellNo).toString())) {
-							if(status_3){
+							if(scopeColumnFound){
 								scope=xssfsheet.getRow(i).getCell(DescriptionCellNo).toString();
 							}
 						reqspec.add(tlapi.createRequirementSpecification(

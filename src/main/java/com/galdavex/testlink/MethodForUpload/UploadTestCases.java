@@ -29,7 +29,7 @@ public class UploadTestCases {
 	private List<TestCase> TC = new ArrayList<TestCase>();
 	private int TitleCellNo, ScenarioRefIdCellNo, KeywordsCellNo, SummaryCellNo, PreconditionCellNo, StatusCellNo,
 			ImportanceCellNo,IDCellNo,UploadStatusCellNo,TSIdCellNo;
-	private boolean status_1, status_2,status_3,status_4,status_5,status_6,status_7;
+	private boolean titleColumnFound, scenarioLinkColumnFound,keywordsColumnFound,summaryColumnFound,preconditionsColumnFound,statusColumnFound,importanceColumnFound;
 	private String keywords,summary,preconditions,status,importance;
 	private XSSFSheet xssfsheet;
 	private Map<String, Field> configExcelFile;
@@ -55,25 +55,25 @@ public class UploadTestCases {
 				if (!configExcelFile.get(value).isCustomColumn()) {
 					if (configExcelFile.get(value).getTestlinkFieldName().equals("Test Case Title")) {
 						TitleCellNo = i;
-						status_1 = true;
+						titleColumnFound = true;
 					} else if (configExcelFile.get(value).getTestlinkFieldName().equals("Scenario Link")) {
 						ScenarioRefIdCellNo = i;
-						status_2 = true;
+						scenarioLinkColumnFound = true;
 					} else if (configExcelFile.get(value).getTestlinkFieldName().equals("Keywords")) {
 						KeywordsCellNo = i;
-						status_3 = true;
+						keywordsColumnFound = true;
 					}else if (configExcelFile.get(value).getTestlinkFieldName().equals("Summary")) {
 						SummaryCellNo = i;
-						status_4 = true;
+						summaryColumnFound = true;
 					}else if (configExcelFile.get(value).getTestlinkFieldName().equals("Preconditions")) {
 						PreconditionCellNo = i;
-						status_5 = true;
+						preconditionsColumnFound = true;
 					}else if (configExcelFile.get(value).getTestlinkFieldName().equals("Status")) {
 						StatusCellNo = i;
-						status_6 = true;
+						statusColumnFound = true;
 					}else if (configExcelFile.get(value).getTestlinkFieldName().equals("Importance")) {
 						ImportanceCellNo = i;
-						status_7 = true;
+						importanceColumnFound = true;
 					}
 					else if (value.equals("TC ID")) {
 						IDCellNo = i;
@@ -90,11 +90,11 @@ public class UploadTestCases {
 						+ "SHOULD BE PRESENT IN CONFIG EXCEL FILE.");
 			}
 		}
-		if (status_1 != true) {
+		if (titleColumnFound != true) {
 			throw new TestLinkAPIException(
 					"Title should be linked with \"Test Case Title\" in Testlink and Custom Field Marked as FALSE");
 		}
-		if (status_2 != true) {
+		if (scenarioLinkColumnFound != true) {
 			throw new TestLinkAPIException(
 					"Scenario Ref ID should be linked with \\\"Scenario Link\\\" in Testlink and Custom Field Marked as FALSE");
 		}
@@ -120,19 +120,19 @@ public class UploadTestCases {
 		}
 		for (int j = 1; j < xssfsheet.getPhysicalNumberOfRows(); j++) {
 			if(!xssfsheet.getRow(j).getCell(TitleCellNo).toString().isEmpty()) {
-			if (status_3 == true) {
+			if (keywordsColumnFound == true) {
 				keywords = xssfsheet.getRow(j).getCell(KeywordsCellNo).toString();
 			}
-			if (status_4 == true) {
+			if (summaryColumnFound == true) {
 				summary = xssfsheet.getRow(j).getCell(SummaryCellNo).toString();
 			}
-			if (status_5 == true) {
+			if (preconditionsColumnFound == true) {
 				preconditions = xssfsheet.getRow(j).getCell(PreconditionCellNo).toString();
 			}
-			if (status_6 == true) {
+			if (statusColumnFound == true) {
 				status = xssfsheet.getRow(j).getCell(StatusCellNo).toString();
 			}
-			if (status_7 == true) {
+			if (importanceColumnFound == true) {
 				importance = xssfsheet.getRow(j).getCell(ImportanceCellNo).toString();
 			}
 			if((status!=null) && (importance!=null)) {
@@ -386,19 +386,19 @@ public class UploadTestCases {
 		dl = new DropDownList(xssfsheet);
 		for (int i = 1; i < xssfsheet.getPhysicalNumberOfRows(); i++) {
 			if(xssfsheet.getRow(i).getCell(UploadStatusCellNo).toString().equals("update")) {
-				if (status_3 == true) {
+				if (keywordsColumnFound == true) {
 					keywords = xssfsheet.getRow(i).getCell(KeywordsCellNo).toString();
 				}
-				if (status_4 == true) {
+				if (summaryColumnFound == true) {
 					summary = xssfsheet.getRow(i).getCell(SummaryCellNo).toString();
 				}
-				if (status_5 == true) {
+				if (preconditionsColumnFound == true) {
 					preconditions = xssfsheet.getRow(i).getCell(PreconditionCellNo).toString();
 				}
-				if (status_6 == true) {
+				if (statusColumnFound == true) {
 					status = xssfsheet.getRow(i).getCell(StatusCellNo).toString();
 				}
-				if (status_7 == true) {
+				if (importanceColumnFound == true) {
 					importance = xssfsheet.getRow(i).getCell(ImportanceCellNo).toString();
 				}
 				TestCase Tc=tlapi.getTestCase((int) xssfsheet.getRow(i).getCell(IDCellNo).getNumericCellValue(), null, null);
@@ -471,19 +471,19 @@ public class UploadTestCases {
 				}assignRequirement.clear();
 			}else if(xssfsheet.getRow(i).getCell(UploadStatusCellNo).toString().equals("create")) {
 				if(!xssfsheet.getRow(i).getCell(TitleCellNo).toString().isEmpty()) {
-					if (status_3 == true) {
+					if (keywordsColumnFound == true) {
 						keywords = xssfsheet.getRow(i).getCell(KeywordsCellNo).toString();
 					}
-					if (status_4 == true) {
+					if (summaryColumnFound == true) {
 						summary = xssfsheet.getRow(i).getCell(SummaryCellNo).toString();
 					}
-					if (status_5 == true) {
+					if (preconditionsColumnFound == true) {
 						preconditions = xssfsheet.getRow(i).getCell(PreconditionCellNo).toString();
 					}
-					if (status_6 == true) {
+					if (statusColumnFound == true) {
 						status = xssfsheet.getRow(i).getCell(StatusCellNo).toString();
 					}
-					if (status_7 == true) {
+					if (importanceColumnFound == true) {
 						importance = xssfsheet.getRow(i).getCell(ImportanceCellNo).toString();
 					}
 					int testSuiteId = (int) xssfsheet.getRow(i).getCell(TSIdCellNo).getNumericCellValue();
