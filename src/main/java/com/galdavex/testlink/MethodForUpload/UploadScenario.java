@@ -96,7 +96,7 @@ public class UploadScenario {
 		xssfsheet.getRow(0).createCell((xssfsheet.getRow(0).getPhysicalNumberOfCells())).setCellValue("Sce ID");
 		xssfsheet.getRow(0).createCell((xssfsheet.getRow(0).getPhysicalNumberOfCells())).setCellValue("Scenario Upload Status");
 		int flag=2;
-		Map<String, Object> response2 = null;
+		Map<String, Object> response = null;
 		dl=new DropDownList(xssfsheet);
 		for(int j=1; j<xssfsheet.getPhysicalNumberOfRows(); j++) {
 			xssfsheet.getRow(j).createCell((xssfsheet.getRow(0).getPhysicalNumberOfCells())-flag+1).setCellValue("create");
@@ -170,13 +170,13 @@ public class UploadScenario {
 							/* Checking the Custom Field Value is present or not */
 							if(!xssfsheet.getRow(j).getCell(j2).toString().isEmpty()) {
 								/* Setting the Custom Field Value */
-								response2 = tlapi.updateReqCustomFieldDesigneValue(TPId, requirement.get(requirement.size()-1).getId(), configExcelFile.get(xssfsheet.getRow(0).getCell(j2).toString()).getTestlinkFieldName(), xssfsheet.getRow(j).getCell(j2).toString());
+								response = tlapi.updateReqCustomFieldDesigneValue(TPId, requirement.get(requirement.size()-1).getId(), configExcelFile.get(xssfsheet.getRow(0).getCell(j2).toString()).getTestlinkFieldName(), xssfsheet.getRow(j).getCell(j2).toString());
 							}else {
 								/* Setting the Custom Field Value */
-								response2 = tlapi.updateReqCustomFieldDesigneValue(TPId, requirement.get(requirement.size()-1).getId(), configExcelFile.get(xssfsheet.getRow(0).getCell(j2).toString()).getTestlinkFieldName(), "NA");
+								response = tlapi.updateReqCustomFieldDesigneValue(TPId, requirement.get(requirement.size()-1).getId(), configExcelFile.get(xssfsheet.getRow(0).getCell(j2).toString()).getTestlinkFieldName(), "NA");
 							}
 							/* Checking the Custom field is fail to update */
-							if(response2.get("status").equals("failed")) {
+							if(response.get("status").equals("failed")) {
 								throw new TestLinkAPIException("Custom Field \""+configExcelFile.get(xssfsheet.getRow(0).getCell(j2).toString()).getTestlinkFieldName()+"\" is not found on TestLink.");
 							}
 						}
@@ -227,7 +227,7 @@ public class UploadScenario {
 
 	
 	public Map<String, br.eti.kinoshita.testlinkjavaapi.model.Requirement> updateRequirementsWithCustomFields(Map<String, Integer> ParentMap) throws TestLinkAPIException {
-		Map<String, Object> response2 = null;
+		Map<String, Object> response = null;
 		int reqId;
 		List<Requirement> updateRequirement = new ArrayList<Requirement>();
 		dl=new DropDownList(xssfsheet);
@@ -301,13 +301,13 @@ public class UploadScenario {
 							/* Checking the Custom Field Value is present or not */
 							if(!xssfsheet.getRow(j).getCell(j2).toString().isEmpty()) {
 								/* Setting the Custom Field Value */
-								response2 = tlapi.updateReqCustomFieldDesigneValue(TPId, reqId, configExcelFile.get(xssfsheet.getRow(0).getCell(j2).toString()).getTestlinkFieldName(), xssfsheet.getRow(j).getCell(j2).toString());
+								response = tlapi.updateReqCustomFieldDesigneValue(TPId, reqId, configExcelFile.get(xssfsheet.getRow(0).getCell(j2).toString()).getTestlinkFieldName(), xssfsheet.getRow(j).getCell(j2).toString());
 							}else {
 								/* Setting the Custom Field Value */
-								response2 = tlapi.updateReqCustomFieldDesigneValue(TPId, reqId, configExcelFile.get(xssfsheet.getRow(0).getCell(j2).toString()).getTestlinkFieldName(), "NA");
+								response = tlapi.updateReqCustomFieldDesigneValue(TPId, reqId, configExcelFile.get(xssfsheet.getRow(0).getCell(j2).toString()).getTestlinkFieldName(), "NA");
 							}
 							/* Checking the Custom field is fail to update */
-							if(response2.get("status").equals("failed")) {
+							if(response.get("status").equals("failed")) {
 								throw new TestLinkAPIException("Custom Field \""+configExcelFile.get(xssfsheet.getRow(0).getCell(j2).toString()).getTestlinkFieldName()+"\" is not found on TestLink.");
 							}
 						}
@@ -383,13 +383,13 @@ public class UploadScenario {
 								/* Checking the Custom Field Value is present or not */
 								if(!xssfsheet.getRow(j).getCell(j2).toString().isEmpty()) {
 									/* Setting the Custom Field Value */
-									response2 = tlapi.updateReqCustomFieldDesigneValue(TPId, requirement.get(requirement.size()-1).getId(), configExcelFile.get(xssfsheet.getRow(0).getCell(j2).toString()).getTestlinkFieldName(), xssfsheet.getRow(j).getCell(j2).toString());
+									response = tlapi.updateReqCustomFieldDesigneValue(TPId, requirement.get(requirement.size()-1).getId(), configExcelFile.get(xssfsheet.getRow(0).getCell(j2).toString()).getTestlinkFieldName(), xssfsheet.getRow(j).getCell(j2).toString());
 								}else {
 									/* Setting the Custom Field Value */
-									response2 = tlapi.updateReqCustomFieldDesigneValue(TPId, requirement.get(requirement.size()-1).getId(), configExcelFile.get(xssfsheet.getRow(0).getCell(j2).toString()).getTestlinkFieldName(), "NA");
+									response = tlapi.updateReqCustomFieldDesigneValue(TPId, requirement.get(requirement.size()-1).getId(), configExcelFile.get(xssfsheet.getRow(0).getCell(j2).toString()).getTestlinkFieldName(), "NA");
 								}
 								/* Checking the Custom field is fail to update */
-								if(response2.get("status").equals("failed")) {
+								if(response.get("status").equals("failed")) {
 									throw new TestLinkAPIException("Custom Field \""+configExcelFile.get(xssfsheet.getRow(0).getCell(j2).toString()).getTestlinkFieldName()+"\" is not found on TestLink.");
 								}
 							}

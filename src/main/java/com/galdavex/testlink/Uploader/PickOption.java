@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 public class PickOption extends JFrame implements ActionListener {
 	private static final long serialVersionUID = 1L;
 	private Container container;
-	private JButton btn1, btn2;
+	private JButton btnUpload, btnReport;
 	private JLabel lbl;
 
 	public PickOption() {
@@ -20,25 +20,25 @@ public class PickOption extends JFrame implements ActionListener {
 		container = getContentPane();
 		container.setLayout(null);
 		setIconImage(new ImageIcon(getClass().getResource("/com/galdavex/testlink/images/testlinkicon.png")).getImage());
-		btn1 = new JButton("Upload");
-		btn1.setBounds(20, 35, 90, 30);
-		btn1.addActionListener(this);
-		btn2 = new JButton("Report");
-		btn2.setBounds(120, 35, 90, 30);
-		btn2.addActionListener(this);
+		btnUpload = new JButton("Upload");
+		btnUpload.setBounds(20, 35, 90, 30);
+		btnUpload.addActionListener(this);
+		btnReport = new JButton("Report");
+		btnReport.setBounds(120, 35, 90, 30);
+		btnReport.addActionListener(this);
 		lbl = new JLabel("What do you want ?");
 		lbl.setBounds(20, 5, 150, 20);
 
 
-		container.add(btn1);
-		container.add(btn2);
+		container.add(btnUpload);
+		container.add(btnReport);
 		container.add(lbl);
 
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (e.getSource() == btn1) {
+		if (e.getSource() == btnUpload) {
 			SheetSelector sheetSelector = new SheetSelector();
 			sheetSelector.setVisible(true);
 			sheetSelector.setDefaultCloseOperation(EXIT_ON_CLOSE);
@@ -46,7 +46,7 @@ public class PickOption extends JFrame implements ActionListener {
 			sheetSelector.setResizable(false);
 			this.dispose();
 		}
-		if (e.getSource() == btn2) {
+		if (e.getSource() == btnReport) {
 			TestlinkConnector tlConnector = new TestlinkConnector();
 			tlConnector.setVisible(true);
 			tlConnector.setDefaultCloseOperation(EXIT_ON_CLOSE);

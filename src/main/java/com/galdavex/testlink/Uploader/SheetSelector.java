@@ -17,7 +17,7 @@ public class SheetSelector extends JFrame implements ActionListener {
 
 	private static final long serialVersionUID = 1L;
 
-	private JLabel label1, label2;
+	private JLabel labelSelectSheets, labelOrBoth;
 	private JButton submit;
 	private Container container;
 	private Checkbox[] checkboxs = new Checkbox[4];
@@ -32,11 +32,11 @@ public class SheetSelector extends JFrame implements ActionListener {
 		ImageIcon TestLinkLogo = new ImageIcon(getClass().getResource("/com/galdavex/testlink/images/testlinkicon.png"));
 		setIconImage(TestLinkLogo.getImage());
 
-		label1 = new JLabel("Select The sheets you want to upload:  ");
-		label1.setBounds(10, 0, 300, 30);
+		labelSelectSheets = new JLabel("Select The sheets you want to upload:  ");
+		labelSelectSheets.setBounds(10, 0, 300, 30);
 
-		label2 = new JLabel("OR / Both");
-		label2.setBounds(200, 50, 70, 15);
+		labelOrBoth = new JLabel("OR / Both");
+		labelOrBoth.setBounds(200, 50, 70, 15);
 
 		checkboxs[0] = new Checkbox("Business Function");
 		checkboxs[0].setBounds(20, 30, 300, 30);
@@ -55,8 +55,8 @@ public class SheetSelector extends JFrame implements ActionListener {
 		submit.setName("submit");
 		submit.addActionListener(this);
 
-		container.add(label1);
-		container.add(label2);
+		container.add(labelSelectSheets);
+		container.add(labelOrBoth);
 		container.add(checkboxs[0]);
 		container.add(checkboxs[1]);
 		container.add(checkboxs[2]);

@@ -17,9 +17,9 @@ import javax.swing.JTextField;
 public class TestlinkConnector extends JFrame implements ActionListener {
 	private static final long serialVersionUID = 1L;
 	private Container container;
-	private JButton btn1, btn2;
-	private JTextField txt1, txt2,txt3;
-	private JLabel lbl1,lbl2,lbl3,lbl4;
+	private JButton btnRefresh, btnConnect;
+	private JTextField txtUrl, txtUserName,txtDevKey;
+	private JLabel lblUrl,lblDevKey,lblUserName,lblNotConnected;
 	private Font fnt12 = new Font("Arial", Font.BOLD, 12);
 	private Cursor cur = new Cursor(Cursor.HAND_CURSOR);
 	private TestlinkSetup tlsetup  = new  TestlinkSetup();
@@ -29,62 +29,62 @@ public class TestlinkConnector extends JFrame implements ActionListener {
 		container = getContentPane();
 		container.setLayout(null);
 		setIconImage(new ImageIcon(getClass().getResource("/com/galdavex/testlink/images/testlinkicon.png")).getImage());
-		lbl1 = new JLabel("URL  : ");
-		lbl1.setBounds(10, 10, 150, 30);
-		lbl1.setFont(fnt12);
-		lbl2 = new JLabel("Dev Key  : ");
-		lbl2.setBounds(10, 80, 150, 30);
-		lbl2.setFont(fnt12);
-		lbl3 = new JLabel("User Name  : ");
-		lbl3.setBounds(10, 45, 150, 30);
-		lbl3.setFont(fnt12);
-		lbl4 = new JLabel("Connection Not Establish. Enter wrong \"User Name\" or \"Dev Key\".");
-		lbl4.setBounds(10, 150, 400, 30);
-		lbl4.setFont(fnt12);
-		txt1 = new JTextField();
-		txt1.setBounds(160, 10, 300, 30);
-		txt2= new JTextField();
-		txt2.setBounds(160, 45, 300, 30);
-		txt3 = new JTextField();
-		txt3.setBounds(160, 80, 300, 30);
-		btn1 = new JButton("Refresh");
-		btn1.setBounds(270, 115, 90, 30);
-		btn1.addActionListener(this);
-		btn1.setCursor(cur);
-		btn2 = new JButton("Connect");
-		btn2.setBounds(370, 115, 90, 30);
-		btn2.addActionListener(this);
-		btn2.setCursor(cur);
-		container.add(lbl1);
-		container.add(lbl2);
-		container.add(lbl3);
-		container.add(txt1);
-		container.add(txt2);
-		container.add(txt3);
-		container.add(btn1);
-		container.add(btn2);
+		lblUrl = new JLabel("URL  : ");
+		lblUrl.setBounds(10, 10, 150, 30);
+		lblUrl.setFont(fnt12);
+		lblDevKey = new JLabel("Dev Key  : ");
+		lblDevKey.setBounds(10, 80, 150, 30);
+		lblDevKey.setFont(fnt12);
+		lblUserName = new JLabel("User Name  : ");
+		lblUserName.setBounds(10, 45, 150, 30);
+		lblUserName.setFont(fnt12);
+		lblNotConnected = new JLabel("Connection Not Establish. Enter wrong \"User Name\" or \"Dev Key\".");
+		lblNotConnected.setBounds(10, 150, 400, 30);
+		lblNotConnected.setFont(fnt12);
+		txtUrl = new JTextField();
+		txtUrl.setBounds(160, 10, 300, 30);
+		txtUserName= new JTextField();
+		txtUserName.setBounds(160, 45, 300, 30);
+		txtDevKey = new JTextField();
+		txtDevKey.setBounds(160, 80, 300, 30);
+		btnRefresh = new JButton("Refresh");
+		btnRefresh.setBounds(270, 115, 90, 30);
+		btnRefresh.addActionListener(this);
+		btnRefresh.setCursor(cur);
+		btnConnect = new JButton("Connect");
+		btnConnect.setBounds(370, 115, 90, 30);
+		btnConnect.addActionListener(this);
+		btnConnect.setCursor(cur);
+		container.add(lblUrl);
+		container.add(lblDevKey);
+		container.add(lblUserName);
+		container.add(txtUrl);
+		container.add(txtUserName);
+		container.add(txtDevKey);
+		container.add(btnRefresh);
+		container.add(btnConnect);
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		if (e.getSource()==btn1) {
-			txt1.setText(null);
-			txt2.setText(null);
-			txt3.setText(null);
+		if (e.getSource()==btnRefresh) {
+			txtUrl.setText(null);
+			txtUserName.setText(null);
+			txtDevKey.setText(null);
 		}
-		if (e.getSource()==btn2) {
+		if (e.getSource()==btnConnect) {
 			try {
-				if (tlsetup.connection(txt1.getText(), txt3.getText(), txt2.getText())) {
+				if (tlsetup.connection(txtUrl.getText(), txtDevKey.getText(), txtUserName.getText())) {
 					ReportGenerator reportGenerator = new ReportGenerator(tlsetup);
 					reportGenerator.setVisible(true);
 					reportGenerator.setDefaultCloseOperation(EXIT_ON_CLOSE);
 					reportGenerator.setResizable(false);
 					dispose();
 				}else{
-					container.add(lbl4);
+					container.add(lblNotConnected);
 					container.repaint();
 				}
 			} catch (Exception e2) {
-				container.add(lbl4);
+				container.add(lblNotConnected);
 				container.repaint();
 			}
 		}
