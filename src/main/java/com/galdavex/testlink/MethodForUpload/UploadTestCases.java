@@ -423,12 +423,9 @@ public class UploadTestCases {
 					Object response = tlapi.executeXmlRpcCall(TestLinkMethods.UPDATE_TEST_CASE.toString(),
 							executionData);
 					if (response instanceof Map) {
-						@SuppressWarnings("unchecked")
-						Map<String, Object> mapResult = (Map<String, Object>) response;
-						responsemap = mapResult;
+						responsemap = (Map<String, Object>) response;
 					} else if (response instanceof Object[]) {
-						Object[] arrayResult = (Object[]) response;
-						responsemap = (Map<String, Object>) arrayResult[0];
+						responsemap = (Map<String, Object>) ((Object[]) response)[0];
 					}
 					Tc.setVersion(Util.getInteger(responsemap, TestLinkResponseParams.VERSION.toString()));
 				} catch (XmlRpcException xmlexc) {

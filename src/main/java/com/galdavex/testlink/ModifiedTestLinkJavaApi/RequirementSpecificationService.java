@@ -102,7 +102,7 @@ class RequirementSpecificationService extends BaseService {
 			Object response =  executeXmlRpcCall(TLMethods.UPDATE_REQUIREMENT_SPECIFICATION.toString(), executionData);
 			
 			if(response instanceof Map<?,?>){
-				responseMap = (Map<String, Object>)Util.castToMap(response);
+				responseMap = Util.castToMap(response);
 			} else if(!(response instanceof String)) {
 				responseMap = Util.castToMap(((Object[]) response)[0]);
 			}
@@ -150,7 +150,7 @@ class RequirementSpecificationService extends BaseService {
     		Object response =  executeXmlRpcCall(TLMethods.UPDATE_REQ_SPEC_CUSTOM_FIELD_VALUE.toString(), executionData);
     		
     		if(response instanceof Map<?,?>){
-    			responseMap = (Map<String, Object>)Util.castToMap(response);
+    			responseMap = Util.castToMap(response);
     		} else if(!(response instanceof String)) {
     			responseMap = Util.castToMap(((Object[]) response)[0]);
     		}

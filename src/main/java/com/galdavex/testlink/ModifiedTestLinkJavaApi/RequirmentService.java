@@ -77,7 +77,7 @@ class RequirmentService extends BaseService {
 			Object response = executeXmlRpcCall(TLMethods.UPDATE_REQ_CUSTOM_FIELD_VALUE.toString(), executionData);
 
 			if (response instanceof Map<?, ?>) {
-				responseMap = (Map<String, Object>) Util.castToMap(response);
+				responseMap = Util.castToMap(response);
 			} else if (!(response instanceof String)) {
 				responseMap = Util.castToMap(((Object[]) response)[0]);
 			}

@@ -97,7 +97,7 @@ public class ReportGenerator extends JFrame implements ActionListener,ItemListen
 			@SuppressWarnings("unchecked")
 			JComboBox<String> source = (JComboBox<String>)e.getSource();
 			int indexNum = Integer.parseInt(source.getName());
-			if (!((JComboBox<String>)e.getSource()).getSelectedItem().equals(".............Select One.................")) {
+			if (!source.getSelectedItem().equals(".............Select One.................")) {
 				testProjectAndTestPlanMap.put(projects[indexNum], testProjectNameAndTestPlanMap.get(projects[indexNum].getName())[source.getSelectedIndex()-1]);
 			}else if(testProjectAndTestPlanMap.containsKey(projects[indexNum])){
 				testProjectAndTestPlanMap.remove(projects[indexNum]);
