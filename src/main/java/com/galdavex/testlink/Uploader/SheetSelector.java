@@ -88,8 +88,7 @@ public class SheetSelector extends JFrame implements ActionListener {
 				int opt = JOptionPane.showConfirmDialog(this,
 						"Is sheets name in your Excel file same as sheets you Selected.");
 
-				// yes=0 No-1 cancel =2
-				if (opt == 0) {
+				if (opt == JOptionPane.YES_OPTION) {
 
 					dispose();
 
@@ -100,10 +99,10 @@ public class SheetSelector extends JFrame implements ActionListener {
 					tlup.setResizable(false);
 				} 
 				
-				else if (opt == 1 || opt == -1) {
+				else if (opt == JOptionPane.NO_OPTION || opt == JOptionPane.CLOSED_OPTION) {
 					sheetToBeUploaded.clear();
 
-				} else if (opt == 2) {
+				} else if (opt == JOptionPane.CANCEL_OPTION) {
 					dispose();				
 				}
 
